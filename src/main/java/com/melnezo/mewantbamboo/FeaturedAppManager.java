@@ -1,0 +1,131 @@
+package com.melnezo.mewantbamboo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.util.Log;
+
+import com.tapjoy.TapjoyFeaturedAppObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FeaturedAppManager 
+{
+	private static Game  s_mainActivity = null;
+			
+	private static FeaturedAppManager s_instance = null;	
+	private static Context mContext = null;  
+	
+	private TapjoyFeaturedAppObject mFeaturedAppObject = null;
+	private boolean mIsAvailable = false;
+	
+	private Bitmap smallBitmap = null;
+	private Bitmap mediumBitmap = null;
+	
+	private FeaturedAppManager()	
+	{
+	}
+	
+	public static void setParentActivity(Game activity)
+	{
+		s_mainActivity = activity;
+	}
+
+	public static FeaturedAppManager getInstance()
+	{
+		if( s_instance == null)
+		{
+			s_instance = new FeaturedAppManager();
+			mContext = s_mainActivity;			
+		}
+		return s_instance;
+	}
+	
+	public boolean isAvailable()
+	{
+		Log.i("MWB_APP", "isAvailable " +  mIsAvailable);
+		return mIsAvailable;
+	}
+	
+	public void refresh(TapjoyFeaturedAppObject featuredAppObjectParam)
+	{	
+		final TapjoyFeaturedAppObject featuredAppObject = featuredAppObjectParam;
+		
+		if (featuredAppObject.mediumIconURL!= null && featuredAppObject.iconURL!= null) 
+		{
+			// Start lengthy operation in a background thread
+			new Thread() 
+			{
+				public void run() 
+				{
+					Looper.prepare();  // <-- Need to call prepare
+				    
+					Bitmap bitmap =  null;
+					Bitmap bitmap2 = null;
+					
+					// Fall back to the small icon only when the medium one can't be loaded
+					bitmap = getBitmapFromURL(featuredAppObject.mediumIconURL);					
+					if( bitmap == null)
+						bitmap2 = getBitmapFromURL(featuredAppObject.iconURL);
+					if( (bitmap != null) || (bitmap2 != null) )
+					{
+						mFeaturedAppObject = featuredAppObject;
+						smallBitmap = bitmap2;
+						mediumBitmap = bitmap;
+						mIsAvailable = true;
+					}					
+					Looper.loop();	// <-- And loop
+				}
+			}.start();
+		}
+	}
+	
+	public Bitmap getSmallIconBitmap()
+	{
+		return smallBitmap;
+	}
+	
+	public Bitmap getMediumIconBitmap()
+	{
+		return mediumBitmap;
+	}
+	
+	public String getDescription2()
+	{
+		return mFeaturedAppObject.name; 
+	}
+	
+	public int getCoinsAmount()
+	{
+		return mFeaturedAppObject.amount; 
+	}
+	
+	public String getRedirectUrl()
+	{
+		return mFeaturedAppObject.redirectURL; 
+	}
+	
+	private static Bitmap getBitmapFromURL(String src) 
+	{
+	    try 
+	    {
+	        URL url = new URL(src);
+	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection.setDoInput(true);
+	        connection.connect();
+	        InputStream input = connection.getInputStream();
+	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        return myBitmap;
+	    } 
+	    catch (IOException e) 
+	    {
+	        e.printStackTrace();
+	        return null;
+	    }
+	}
+	
+}
