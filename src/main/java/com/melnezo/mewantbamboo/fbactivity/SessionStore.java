@@ -1,0 +1,37 @@
+package com.melnezo.mewantbamboo.fbactivity;
+
+import android.content.Context;
+import android.content.SharedPreferences.Editor;
+
+import com.facebook.android.Facebook;
+
+/**
+ * Keeps the Facebook session (access token and expiry) in SharedPreferences between starts.
+ */
+public class SessionStore
+{
+	private static final String TOKEN = "access_token";
+	private static final String EXPIRES = "expires_in";
+	private static final String KEY = "facebook-session";
+
+	public static boolean save(Facebook session, Context context)
+	{
+		Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
+		editor.putString(TOKEN, session.getAccessToken());
+		editor.putLong(EXPIRES, session.getAccessExpires());
+		return editor.commit();
+	}
+
+	public static boolean restore(Facebook session, Context context)
+	{
+		android.content.SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+		session.setAccessToken(savedSession.getString(TOKEN, null));
+		session.setAccessExpires(savedSession.getLong(EXPIRES, 0));
+		return session.isSessionValid();
+	}
+
+	public static void clear(Context context)
+	{
+		context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit().clear().commit();
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tapjoy SDK (an ad service, not rebuilt): see TapjoyConnect.
+package com.tapjoy;
+
+public interface TapjoyFeaturedAppNotifier
+{
+	void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredApObject);
+
+	void getFeaturedAppResponseFailed(String error);
+}
