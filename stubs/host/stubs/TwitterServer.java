@@ -57,33 +57,33 @@ public class TwitterServer
 	private synchronized void handle(HttpExchange exchange) throws IOException
 	{
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> oauth = oauthParameters(exchange.getRequestHeaders().getFirst("Authorization"));
-		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_signature"))
+		// the OAuth header's parameters, then those of the query and the form body
+		Map<String, String> p = oauthParameters(exchange.getRequestHeaders().getFirst("Authorization"));
+		p.putAll(form(exchange.getRequestURI().getRawQuery()));
+		p.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		String token = p.get("oauth_token");
+		if (path.equals("/oauth/request_token") && p.containsKey("oauth_signature") && p.containsKey("oauth_callback"))
 		{
-			String token = UUID.randomUUID().toString();
-			mCallbacks.put(token, oauth.get("oauth_callback"));
-			answer(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
+			String requestToken = UUID.randomUUID().toString();
+			mCallbacks.put(requestToken, p.get("oauth_callback"));
+			answer(exchange, 200, "oauth_token=" + requestToken + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
 		}
-		else if (path.equals("/oauth/authorize") && mCallbacks.containsKey(query.get("oauth_token")))
+		else if (path.equals("/oauth/authorize") && mCallbacks.containsKey(token))
 		{
 			String verifier = UUID.randomUUID().toString();
-			mVerifiers.put(verifier, query.get("oauth_token"));
-			exchange.getResponseHeaders().set("Location", mCallbacks.get(query.get("oauth_token"))
-					+ "?oauth_token=" + query.get("oauth_token") + "&oauth_verifier=" + verifier);
+			mVerifiers.put(verifier, token);
+			exchange.getResponseHeaders().set("Location", mCallbacks.get(token) + "?oauth_token=" + token + "&oauth_verifier=" + verifier);
 			answer(exchange, 302, "");
 		}
-		else if (path.equals("/oauth/access_token") && oauth.get("oauth_token") != null
-				&& oauth.get("oauth_token").equals(mVerifiers.remove(oauth.get("oauth_verifier"))))
+		else if (path.equals("/oauth/access_token") && token != null && token.equals(mVerifiers.remove(p.get("oauth_verifier"))))
 		{
-			String token = "1-" + UUID.randomUUID();
-			mAccessTokens.add(token);
-			answer(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=1&screen_name=player");
+			String accessToken = "1-" + UUID.randomUUID();
+			mAccessTokens.add(accessToken);
+			answer(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=1&screen_name=player");
 		}
-		else if (path.equals("/1.1/statuses/update.json") && oauth.containsKey("oauth_signature")
-				&& mAccessTokens.contains(oauth.get("oauth_token")))
+		else if (path.equals("/1.1/statuses/update.json") && p.containsKey("oauth_signature") && mAccessTokens.contains(token))
 		{
-			String status = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("status");
+			String status = p.get("status");
 			if (status == null || status.isEmpty())
 			{
 				answer(exchange, 403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.Nornetia.Android.ClawActivity;
+import com.melnezo.market_billing.ResponseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -41,6 +43,7 @@ public class GameHarness
 			ReflectionHelpers.setStaticField(c, "s_instance", null);
 		}
 		ReflectionHelpers.setStaticField(MyViewB.class, "featAppManager", null);
+		ReflectionHelpers.<Set<?>>getStaticField(ResponseHandler.class, "sObservers").clear();
 		NativeEngine.calls.clear();
 		market = MarketBillingService.install(RuntimeEnvironment.getApplication());
 		return Robolectric.buildActivity(Game.class).setup().windowFocusChanged(true);
@@ -70,13 +73,14 @@ public class GameHarness
 	// for what comes from the GL thread or other background threads
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); ++i)
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 500 && !met; ++i)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			met = condition.getAsBoolean();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
+		assertTrue(met);
 	}
 
 	public static void waitForCall(String call) throws InterruptedException
