@@ -3,6 +3,7 @@ package com.Nornetia.Android;
 import static com.melnezo.mewantbamboo.GameHarness.glView;
 import static com.melnezo.mewantbamboo.GameHarness.launch;
 import static com.melnezo.mewantbamboo.GameHarness.playSurface;
+import static com.melnezo.mewantbamboo.GameHarness.touch;
 import static com.melnezo.mewantbamboo.GameHarness.waitForCall;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -90,13 +91,7 @@ public class EngineTest
 	@Test
 	public void touchReachesEngineAsOneBatch() throws Exception
 	{
-		MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), second = new MotionEvent.PointerCoords();
-		first.x = 10;
-		first.y = 20;
-		second.x = 30;
-		second.y = 40;
-		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, new int[] { 0, 1 },
-				new MotionEvent.PointerCoords[] { first, second }, 0, 1, 1, 0, 0, 0, 0));
+		touch(MotionEvent.ACTION_MOVE, 10, 20, 30, 40);
 		waitForCall("nativeStylusEvent[2, 30, 40, 1]");
 		assertEquals(asList("nativeStylusEvent[2, 10, 20, 0]", "nativeStylusEvent[2, 30, 40, 1]"), calls);
 	}

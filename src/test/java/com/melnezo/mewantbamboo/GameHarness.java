@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.Nornetia.Android.ClawActivity;
@@ -68,6 +69,18 @@ public class GameHarness
 		renderer().onSurfaceCreated(gl, null);
 		renderer().onSurfaceChanged(gl, width, height);
 		renderer().onDrawFrame(gl);
+	}
+
+	// the user touches the screen with two fingers
+	public static void touch(int action, float x1, float y1, float x2, float y2)
+	{
+		MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), second = new MotionEvent.PointerCoords();
+		first.x = x1;
+		first.y = y1;
+		second.x = x2;
+		second.y = y2;
+		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, new int[] { 0, 1 },
+				new MotionEvent.PointerCoords[] { first, second }, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	// for what comes from the GL thread or other background threads
