@@ -1,7 +1,7 @@
 package com.melnezo.mewantbamboo.fbactivity;
 
 import android.content.Context;
-import android.content.SharedPreferences.Editor;
+import android.content.SharedPreferences;
 
 import com.facebook.android.Facebook;
 
@@ -16,7 +16,7 @@ public class SessionStore
 
 	public static boolean save(Facebook session, Context context)
 	{
-		Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, session.getAccessToken());
 		editor.putLong(EXPIRES, session.getAccessExpires());
 		return editor.commit();
@@ -24,7 +24,7 @@ public class SessionStore
 
 	public static boolean restore(Facebook session, Context context)
 	{
-		android.content.SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
+		SharedPreferences savedSession = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		session.setAccessToken(savedSession.getString(TOKEN, null));
 		session.setAccessExpires(savedSession.getLong(EXPIRES, 0));
 		return session.isSessionValid();
