@@ -248,7 +248,7 @@ public class ClawActivity extends Activity
             // Key codes 24 and 25 go to the framework's default handling, so the volume stream set
             // in onCreate reacts. All other keys go to native code as a release (0); onKeyDown
             // sends 1 for a press.
-            retval = super.onKeyDown(keyCode, msg);
+            retval = super.onKeyUp(keyCode, msg);
         }
         else
         {

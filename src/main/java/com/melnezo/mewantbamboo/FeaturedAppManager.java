@@ -21,7 +21,8 @@ public class FeaturedAppManager
 	private static Context mContext = null;  
 	
 	private TapjoyFeaturedAppObject mFeaturedAppObject = null;
-	private boolean mIsAvailable = false;
+	// volatile and set last, so a reader that sees it set also sees the object and the bitmaps
+	private volatile boolean mIsAvailable = false;
 	
 	private Bitmap smallBitmap = null;
 	private Bitmap mediumBitmap = null;
@@ -78,6 +79,7 @@ public class FeaturedAppManager
 						mediumBitmap = bitmap;
 						mIsAvailable = true;
 					}					
+					Looper.myLooper().quitSafely();	// nothing else posts here, so the loop ends once the queue is empty
 					Looper.loop();	// <-- And loop
 				}
 			}.start();
@@ -111,20 +113,27 @@ public class FeaturedAppManager
 	
 	private static Bitmap getBitmapFromURL(String src) 
 	{
+	    HttpURLConnection connection = null;
 	    try 
 	    {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
 	        return myBitmap;
 	    } 
 	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
 	        return null;
+	    }
+	    finally
+	    {
+	        if (connection != null)
+	            connection.disconnect();
 	    }
 	}
 	

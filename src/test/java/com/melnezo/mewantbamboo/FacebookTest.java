@@ -66,6 +66,16 @@ public class FacebookTest
 	}
 
 	@Test
+	public void refusedPostSaysSo() throws Exception
+	{
+		login();
+		((TextView) mScreen.findViewById(R.id.messageBox)).setText("");
+		mScreen.findViewById(R.id.postButton).performClick();
+		waitFor(() -> text(R.id.txt).equals("No wall post made"));
+		assertEquals("No wall post made", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void sessionIsKeptUntilLogout() throws Exception
 	{
 		login();

@@ -107,6 +107,14 @@ public class FeaturedAppTest
 	}
 
 	@Test
+	public void loaderThreadEnds() throws Exception
+	{
+		showOffer("");
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(FeaturedAppManager.class.getName() + "$")));
+	}
+
+	@Test
 	public void earnedPointsReachTheEngine()
 	{
 		launch();

@@ -140,14 +140,15 @@ public class FBPostWallActivity extends Activity
 
     /**
      * These callbacks run on a background thread, so all UI work goes through the handler or
-     * runOnUiThread. The success text and toast are shown after either catch as well; the parse
-     * only decides what is logged.
+     * runOnUiThread. The success text and toast are shown after a JSON error as well; a Facebook
+     * error in the answer shows the failure text and toast instead.
      */
     public class WallPostRequestListener extends BaseRequestListener
     {
         public void onComplete( final String response, final Object state )
         {
             Log.d( "Facebook-Example", "Got response: " + response );
+            boolean posted = true;
             try
             {
                 JSONObject json = Util.parseJson( response );
@@ -163,9 +164,10 @@ public class FBPostWallActivity extends Activity
             catch ( FacebookError e )
             {
                 Log.w( "Facebook-Example", "Facebook Error: " + e.getMessage() );
+                posted = false;
             }
-            final String text = getLocalText( IDS_FACEBOOK_SEND_SUCCESS );
-            mFacebookHandler.post( mUpdateFacebookNotification );
+            final String text = getLocalText( posted ? IDS_FACEBOOK_SEND_SUCCESS : IDS_FACEBOOK_SEND_FAILED );
+            mFacebookHandler.post( posted ? mUpdateFacebookNotification : mUpdateFacebookNotificationError );
             FBPostWallActivity.this.runOnUiThread( new Runnable() {
                 public void run()
                 {

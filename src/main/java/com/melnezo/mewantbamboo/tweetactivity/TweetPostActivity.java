@@ -124,6 +124,7 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
 					}
 				});
 
+				Looper.myLooper().quitSafely(); //Nothing else posts here, so the loop ends once the queue is empty
 				Looper.loop(); //Loop in the message queue
 			}
 		};
