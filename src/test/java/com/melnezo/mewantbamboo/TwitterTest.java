@@ -70,7 +70,7 @@ public class TwitterTest
 		authorize.setInstanceFollowRedirects(false);
 		login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize.getHeaderField("Location"))));
 		waitFor(() -> (started[0] = shadowOf(login.get()).getNextStartedActivity()) != null);
-		assertTrue(login.get().isFinishing());
+		waitFor(() -> login.get().isFinishing());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, started[0].getFlags());
 		mScreen.newIntent(started[0]);
 		waitFor(() -> text(R.id.txt).equals("Logged into Twitter."));
