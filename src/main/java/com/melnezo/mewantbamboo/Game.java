@@ -115,7 +115,7 @@ public class Game extends ClawActivity implements MarketNotifier, TapjoyEarnedPo
 	// the earn button of the featured app offer
 	public void onEarnClick(View view)
 	{
-		MyViewB.tjDownloadAction(this);
+		FeaturedAppView.tjDownloadAction(this);
 	}
 
 	public static void PostOnFacebook(String message)

@@ -43,7 +43,7 @@ public class GameHarness
 		{
 			ReflectionHelpers.setStaticField(c, "s_instance", null);
 		}
-		ReflectionHelpers.setStaticField(MyViewB.class, "featAppManager", null);
+		ReflectionHelpers.setStaticField(FeaturedAppView.class, "featAppManager", null);
 		ReflectionHelpers.<Set<?>>getStaticField(ResponseHandler.class, "sObservers").clear();
 		NativeEngine.calls.clear();
 		market = MarketBillingService.install(RuntimeEnvironment.getApplication());

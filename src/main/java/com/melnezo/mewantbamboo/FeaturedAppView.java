@@ -16,18 +16,18 @@ import android.widget.ViewSwitcher;
 
 import java.util.Locale;
 
-public class MyViewB extends ViewSwitcher
+public class FeaturedAppView extends ViewSwitcher
 {
 	private static FeaturedAppManager featAppManager = null;
 	private ImageButton earnButton = null;
 	
-	public MyViewB(Context context)
+	public FeaturedAppView(Context context)
 	{
 		super(context);
 		this.setLayoutParams( new RelativeLayout.LayoutParams (500, 500) );
 	}
 	
-	public MyViewB(Context context,  AttributeSet attrs)
+	public FeaturedAppView(Context context,  AttributeSet attrs)
 	{
 		super(context, attrs);
 	}
