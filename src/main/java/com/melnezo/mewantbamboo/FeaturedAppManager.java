@@ -52,10 +52,8 @@ public class FeaturedAppManager
 		return mIsAvailable;
 	}
 	
-	public void refresh(TapjoyFeaturedAppObject featuredAppObjectParam)
+	public void refresh(final TapjoyFeaturedAppObject featuredAppObject)
 	{	
-		final TapjoyFeaturedAppObject featuredAppObject = featuredAppObjectParam;
-		
 		if (featuredAppObject.mediumIconURL!= null && featuredAppObject.iconURL!= null) 
 		{
 			// Start lengthy operation in a background thread
@@ -65,18 +63,18 @@ public class FeaturedAppManager
 				{
 					Looper.prepare();  // <-- Need to call prepare
 				    
-					Bitmap bitmap =  null;
-					Bitmap bitmap2 = null;
+					Bitmap mediumIcon =  null;
+					Bitmap smallIcon = null;
 					
 					// Fall back to the small icon only when the medium one can't be loaded
-					bitmap = getBitmapFromURL(featuredAppObject.mediumIconURL);					
-					if( bitmap == null)
-						bitmap2 = getBitmapFromURL(featuredAppObject.iconURL);
-					if( (bitmap != null) || (bitmap2 != null) )
+					mediumIcon = getBitmapFromURL(featuredAppObject.mediumIconURL);					
+					if( mediumIcon == null)
+						smallIcon = getBitmapFromURL(featuredAppObject.iconURL);
+					if( (mediumIcon != null) || (smallIcon != null) )
 					{
 						mFeaturedAppObject = featuredAppObject;
-						smallBitmap = bitmap2;
-						mediumBitmap = bitmap;
+						smallBitmap = smallIcon;
+						mediumBitmap = mediumIcon;
 						mIsAvailable = true;
 					}					
 					Looper.myLooper().quitSafely();	// nothing else posts here, so the loop ends once the queue is empty
@@ -96,7 +94,7 @@ public class FeaturedAppManager
 		return mediumBitmap;
 	}
 	
-	public String getDescription2()
+	public String getAppName()
 	{
 		return mFeaturedAppObject.name; 
 	}

@@ -63,45 +63,45 @@ public class FeaturedAppView extends ViewSwitcher
 		TextView barText = (TextView) findViewById(R.id.tj_bar_text);
 		
 		
-	    String str1 =  "EARN FREE COINS";
-	    String str2 =  "Install and Run";
-	    String str3 =  "Earn ";
-	    String str4 =  " Coins";
+	    String header =  "EARN FREE COINS";
+	    String description =  "Install and Run";
+	    String earnPrefix =  "Earn ";
+	    String coinsSuffix =  " Coins";
 	    
 	    
 		if(Locale.getDefault().equals(Locale.CHINA) || Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE))
 	    {
 			drawable = r.getDrawable(R.drawable.tj_earn_cns);
 			earnButton.setImageDrawable(drawable);
-			str1 =  "获得免费金币"; 
-		    str2 =  "安装并运行"; 
-		    str3 =  "获得"; 
-		    str4 =  "金币";
+			header =  "获得免费金币"; 
+		    description =  "安装并运行"; 
+		    earnPrefix =  "获得"; 
+		    coinsSuffix =  "金币";
 	    }
 	    else if(Locale.getDefault().equals(Locale.TRADITIONAL_CHINESE))
 	    {
 	    	drawable = r.getDrawable(R.drawable.tj_earn_cnt);
 			earnButton.setImageDrawable(drawable);
-			str1 =  "獲得免費金幣"; 
-		    str2 =  "安裝並運行"; 
-		    str3 =  "獲得"; 
-		    str4 =  "金幣";
+			header =  "獲得免費金幣"; 
+		    description =  "安裝並運行"; 
+		    earnPrefix =  "獲得"; 
+		    coinsSuffix =  "金幣";
 	    }
 	    else
 	    {
 	    	drawable = r.getDrawable(R.drawable.tj_earn_eng);
 			earnButton.setImageDrawable(drawable);
-	    	str1 =  "EARN FREE COINS";
-		    str2 =  "Install and Run";
-		    str3 =  "Earn ";
-		    str4 =  " Coins";
+	    	header =  "EARN FREE COINS";
+		    description =  "Install and Run";
+		    earnPrefix =  "Earn ";
+		    coinsSuffix =  " Coins";
 	    }
 	    
-		headerText.setText( str1 );
-		desc1Text.setText( str2 );
+		headerText.setText( header );
+		desc1Text.setText( description );
 		
-		barText.setText( featAppManager.getDescription2() );
-		desc2Text.setText( str3 + featAppManager.getCoinsAmount() + str4);
+		barText.setText( featAppManager.getAppName() );
+		desc2Text.setText( earnPrefix + featAppManager.getCoinsAmount() + coinsSuffix);
 	}
 	
 	public static void tjDownloadAction(Game game)

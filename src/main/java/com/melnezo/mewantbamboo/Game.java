@@ -79,9 +79,9 @@ public class Game extends ClawActivity implements MarketNotifier, TapjoyEarnedPo
 		nativeEarnedTapPoints(amount);
 	}
 
-	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredApObject)
+	public void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredAppObject)
 	{
-		FeaturedAppManager.getInstance().refresh(featuredApObject);
+		FeaturedAppManager.getInstance().refresh(featuredAppObject);
 	}
 
 	public void getFeaturedAppResponseFailed(String error)

@@ -48,7 +48,7 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
 	 * Set only at the end of onCreate, so onNewIntent does not touch views before they are looked
 	 * up.
 	 */
-	private boolean       INITIALIZED     = false;
+	private boolean       mInitialized     = false;
 
 
 	@Override
@@ -106,7 +106,7 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
 		// tokens removed. It must follow the findViewById calls because it updates those views.
 		clearCredentials();
 		Log.d("TwitterActivity lifecycle: ","onCreateFinish");
-		INITIALIZED = true;
+		mInitialized = true;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
 		Log.d("TwitterActivity lifecycle: ","onNewIntent");
 		// A new intent arriving after onCreate has finished, for example after login, makes the
 		// login state be re-read from the preferences.
-		if(INITIALIZED){
+		if(mInitialized){
 			runUploadStatusThread();
 			wasPaused = false;
 		}
@@ -167,8 +167,7 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
      * Button visibility and image follow the argument, while the status text re-reads the
      * preferences. The no-argument overload passes the value read from those same preferences.
      */
-    public void updateLoginStatus(boolean isAuthenticated) {
-		boolean authenticated = isAuthenticated;
+    public void updateLoginStatus(boolean authenticated) {
 		mPostButton.setVisibility(authenticated ? View.VISIBLE : View.INVISIBLE);
 
         mLoginButton.setImageResource(authenticated ? R.drawable.tw_post_logout_button : R.drawable.tw_post_login_button);
@@ -243,7 +242,7 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
     /**
      * Cancelling a dialog that this activity listens to closes the activity.
      */
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
 		finish();
 	}
 
