@@ -243,9 +243,9 @@ public class ClawActivity extends Activity
     {
         boolean retval = true;
         // prevent volume keys from leaking
-        if (keyCode==25 || keyCode==24)
+        if (keyCode==KeyEvent.KEYCODE_VOLUME_DOWN || keyCode==KeyEvent.KEYCODE_VOLUME_UP)
         {
-            // Key codes 24 and 25 go to the framework's default handling, so the volume stream set
+            // The volume keys go to the framework's default handling, so the volume stream set
             // in onCreate reacts. All other keys go to native code as a release (0); onKeyDown
             // sends 1 for a press.
             retval = super.onKeyUp(keyCode, msg);
@@ -264,7 +264,7 @@ public class ClawActivity extends Activity
     {
         boolean retval = true;
         // prevent volume keys from leaking
-        if (keyCode==25 || keyCode==24)
+        if (keyCode==KeyEvent.KEYCODE_VOLUME_DOWN || keyCode==KeyEvent.KEYCODE_VOLUME_UP)
         {
             retval = super.onKeyDown(keyCode, msg);
         }
@@ -316,7 +316,7 @@ public class ClawActivity extends Activity
 	{
 		Log.i("ClawActivity", "OpenWebBrowser "+URLpage); 
 		
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(URLpage));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLpage));
 		mActivity.startActivity(viewIntent);
 	    return true;
 	}
