@@ -39,8 +39,8 @@ public class FeaturedAppView extends ViewSwitcher
 		Resources r = this.getResources();
 		TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, r.getDisplayMetrics());
 		
-		ImageView imgView = (ImageView)findViewById(R.id.imageView4);
-		earnButton = (ImageButton) findViewById(R.id.imageButton1);
+		ImageView imgView = findViewById(R.id.imageView4);
+		earnButton = findViewById(R.id.imageButton1);
 		
 		Drawable drawable =null;
 		Bitmap bitmap = featAppManager.getMediumIconBitmap();
@@ -57,10 +57,10 @@ public class FeaturedAppView extends ViewSwitcher
 			}
 		}
 		 
-		TextView headerText = (TextView) findViewById(R.id.tj_header);
-		TextView desc1Text = (TextView) findViewById(R.id.description1);
-		TextView desc2Text = (TextView) findViewById(R.id.descripion2);
-		TextView barText = (TextView) findViewById(R.id.tj_bar_text);
+		TextView headerText = findViewById(R.id.tj_header);
+		TextView desc1Text = findViewById(R.id.description1);
+		TextView desc2Text = findViewById(R.id.descripion2);
+		TextView barText = findViewById(R.id.tj_bar_text);
 		
 		
 	    String header =  "EARN FREE COINS";

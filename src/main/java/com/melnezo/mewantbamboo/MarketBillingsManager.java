@@ -61,9 +61,8 @@ public class MarketBillingsManager
 	public void buy( int productID)
 	{
 		mSelectedProductID = productID;
-		String mSku;
-		mSku = productsDataMap.get(new Integer(productID));  
-		if (!mBillingService.requestPurchase(mSku, "")) 
+		String sku = productsDataMap.get(productID);  
+		if (!mBillingService.requestPurchase(sku, "")) 
 		{                                                           
 			Log.d(TAG, "DIALOG_BILLING_NOT_SUPPORTED_ID");
 		}  
@@ -98,10 +97,10 @@ public class MarketBillingsManager
         }
                        
         productsDataMap  = new HashMap<Integer, String>(5);
-        productsDataMap.put(new Integer(COINS_3500), "com.melnezo.mewantbamboo.coins.1");
-        productsDataMap.put(new Integer(COINS_9000), "com.melnezo.mewantbamboo.coins.2");             
-        productsDataMap.put(new Integer(COINS_25000), "com.melnezo.mewantbamboo.coins.3");            
-        productsDataMap.put(new Integer(COINS_55000), "com.melnezo.mewantbamboo.coins.4");
+        productsDataMap.put(COINS_3500, "com.melnezo.mewantbamboo.coins.1");
+        productsDataMap.put(COINS_9000, "com.melnezo.mewantbamboo.coins.2");             
+        productsDataMap.put(COINS_25000, "com.melnezo.mewantbamboo.coins.3");            
+        productsDataMap.put(COINS_55000, "com.melnezo.mewantbamboo.coins.4");
     }    
 	
     public void onStart() 

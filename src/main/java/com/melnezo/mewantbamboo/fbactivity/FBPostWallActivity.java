@@ -76,12 +76,12 @@ public class FBPostWallActivity extends Activity
         }
 
         setContentView( R.layout.fb_post_main );
-        mLoginButton = (LoginButton) findViewById( R.id.login );
-        mText = (TextView) findViewById( R.id.txt );
+        mLoginButton = findViewById( R.id.login );
+        mText = findViewById( R.id.txt );
         mText.setText( getLocalText( IDS_FACEBOOK_PLEASE_LOGIN ) );
 
-        mPostButton = (Button) findViewById( R.id.postButton );
-        mMessageEditText = (EditText) findViewById( R.id.messageBox );
+        mPostButton = findViewById( R.id.postButton );
+        mMessageEditText = findViewById( R.id.messageBox );
         Bundle extras = getIntent().getExtras();
         // When the activity is started without extras, getExtras() returns null. The box keeps its
         // layout text unless a non-null "message" is given.

@@ -58,11 +58,11 @@ public class TweetPostActivity extends Activity implements DialogInterface.OnCan
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		mLoginButton = (ImageButton) findViewById(R.id.login);
+		mLoginButton = findViewById(R.id.login);
 
-        mText = (TextView) findViewById( R.id.txt );
-		mPostButton = (Button) findViewById(R.id.postButton);
-		mMessageEditText = (EditText) findViewById(R.id.messageBox);
+        mText = findViewById( R.id.txt );
+		mPostButton = findViewById(R.id.postButton);
+		mMessageEditText = findViewById(R.id.messageBox);
 		Bundle extras = getIntent().getExtras();
         mPostButton.setText( getLocalText( IDS_TWITTER_SEND ) );
         if (extras != null && extras.getString("message") != null) {
