@@ -3,7 +3,7 @@ package com.tapjoy;
 
 public interface TapjoyFeaturedAppNotifier
 {
-	void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredApObject);
+	void getFeaturedAppResponse(TapjoyFeaturedAppObject featuredAppObject);
 
 	void getFeaturedAppResponseFailed(String error);
 }
